@@ -1,0 +1,6 @@
+package com.BradaRel.PdfComposer;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class PdfComposerBase {}
