@@ -1,0 +1,62 @@
+package audio.vorbis;
+
+import common.media.Format;
+import common.media.ParserException;
+import common.util.PacketBuffer;
+
+/**
+ * Drives a reader over one logical Ogg stream, one packet at a time: header packets first, then
+ * audio packets, whose sample counts are added up to time each packet.
+ */
+public abstract class StreamReader {
+
+    /**
+     * What readHeaders fills in.
+     */
+    public static final class OutputFrameHolder {
+        public Format format;
+    }
+
+    private final OutputFrameHolder outputFrameHolder = new OutputFrameHolder();
+    private boolean readingHeaders = true;
+    private long samples;
+
+    /**
+     * Takes the next packet of the stream, found at the given byte position, and returns its time
+     * in microseconds, or -1 for a header packet.
+     */
+    public final long readPacket(PacketBuffer packet, long position) throws ParserException {
+        if (readingHeaders && (readingHeaders = readHeaders(packet, position, outputFrameHolder))) {
+            return -1;
+        }
+        long count = preparePayload(packet);
+        if (count < 0) {
+            return -1;
+        }
+        long timeUs = samples * 1_000_000L / getFormat().sampleRate;
+        samples += count;
+        return timeUs;
+    }
+
+    public final Format getFormat() {
+        return outputFrameHolder.format;
+    }
+
+    protected void onSeek(long timeUs) {
+        samples = timeUs * getFormat().sampleRate / 1_000_000L;
+    }
+
+    protected void reset(boolean resetAll) {
+        samples = 0;
+        if (resetAll) {
+            outputFrameHolder.format = null;
+            readingHeaders = true;
+        }
+    }
+
+    /* The packet's sample count, or -1 for a header packet */
+    protected abstract long preparePayload(PacketBuffer packet);
+
+    /* Reads one header packet; false once the headers are done and this packet is audio */
+    protected abstract boolean readHeaders(PacketBuffer packet, long position, OutputFrameHolder outputFrameHolder) throws ParserException;
+}

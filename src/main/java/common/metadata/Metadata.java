@@ -1,0 +1,16 @@
+package common.metadata;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A stream's comments, key and value, in their order.
+ */
+public final class Metadata {
+
+    public final List<Map.Entry<String, String>> entries;
+
+    public Metadata(List<Map.Entry<String, String>> entries) {
+        this.entries = entries;
+    }
+}
