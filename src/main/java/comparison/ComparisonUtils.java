@@ -7,15 +7,6 @@ public final class ComparisonUtils {
     /* Natural order of two values of one type, a null before any value */
     @SuppressWarnings("unchecked")
     public static int compare(Comparable<?> a, Comparable<?> b) {
-        if (a == b) {
-            return 0;
-        }
-        if (a == null) {
-            return -1;
-        }
-        if (b == null) {
-            return 1;
-        }
-        return ((Comparable<Object>) a).compareTo(b);
+        return a == b ? 0 : a == null ? -1 : b == null ? 1 : ((Comparable<Object>) a).compareTo(b);
     }
 }

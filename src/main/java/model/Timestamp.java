@@ -1,8 +1,5 @@
 package model;
 
-/**
- * A point in time in milliseconds, ordered by its value.
- */
 public class Timestamp implements Comparable<Timestamp> {
 
     public final long timestamp;

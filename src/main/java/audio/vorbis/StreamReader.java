@@ -5,14 +5,11 @@ import common.media.ParserException;
 import common.util.PacketBuffer;
 
 /**
- * Drives a reader over one logical Ogg stream, one packet at a time: header packets first, then
- * audio packets, whose sample counts are added up to time each packet.
+ * Drives a reader over one logical Ogg stream, one packet at a time: headers first, then audio
+ * packets, whose sample counts are added up to time each packet.
  */
 public abstract class StreamReader {
 
-    /**
-     * What readHeaders fills in.
-     */
     public static final class OutputFrameHolder {
         public Format format;
     }
@@ -21,10 +18,7 @@ public abstract class StreamReader {
     private boolean readingHeaders = true;
     private long samples;
 
-    /**
-     * Takes the next packet of the stream, found at the given byte position, and returns its time
-     * in microseconds, or -1 for a header packet.
-     */
+    /* Takes the stream's next packet and gives its time in microseconds, or -1 for a header */
     public final long readPacket(PacketBuffer packet, long position) throws ParserException {
         if (readingHeaders && (readingHeaders = readHeaders(packet, position, outputFrameHolder))) {
             return -1;
@@ -54,9 +48,9 @@ public abstract class StreamReader {
         }
     }
 
-    /* The packet's sample count, or -1 for a header packet */
+    /* The packet's sample count, or -1 for a header */
     protected abstract long preparePayload(PacketBuffer packet);
 
-    /* Reads one header packet; false once the headers are done and this packet is audio */
+    /* Reads one header; false once the headers are done, for the first audio packet */
     protected abstract boolean readHeaders(PacketBuffer packet, long position, OutputFrameHolder outputFrameHolder) throws ParserException;
 }

@@ -3,9 +3,6 @@ package common.metadata;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A stream's comments, key and value, in their order.
- */
 public final class Metadata {
 
     public final List<Map.Entry<String, String>> entries;

@@ -1,8 +1,7 @@
 package common.util;
 
 /**
- * One packet's bytes: the array and the end of the packet in it. Readers read from byte 0 up to
- * the position.
+ * One packet's bytes: readers read the array from byte 0 up to the position.
  */
 public final class PacketBuffer {
 
@@ -13,7 +12,6 @@ public final class PacketBuffer {
         reset(data);
     }
 
-    /* Makes the whole array the packet */
     public void reset(byte[] data) {
         this.data = data;
         this.position = data.length;

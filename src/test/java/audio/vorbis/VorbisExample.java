@@ -12,32 +12,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Example: reads the .ogg file named on the command line through a VorbisReader and prints what
- * it gives.
+ * Example: reads the .ogg file named on the command line through a VorbisReader.
  */
 public final class VorbisExample {
 
     public static void main(String[] args) throws Exception {
         List<Long> granules = new ArrayList<>();
-        List<byte[]> packets = packets(Files.readAllBytes(Paths.get(args[0])), granules);
         VorbisReader reader = new VorbisReader();
+        long position = 0;
         long audioPackets = 0;
         long samples = 0;
-        for (byte[] packet : packets) {
+        for (byte[] packet : packets(Files.readAllBytes(Paths.get(args[0])), granules)) {
             PacketBuffer buffer = new PacketBuffer(packet);
-            if (reader.readPacket(buffer, audioPackets) >= 0) {
+            if (reader.readPacket(buffer, position++) >= 0) {
                 audioPackets++;
-                samples += ByteBuffer.wrap(buffer.getData(), buffer.getPosition() - 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                samples += littleEndian(buffer.getData(), buffer.getPosition() - 4).getInt();
             }
         }
         Format format = reader.getFormat();
-        System.out.println("Sample rate: " + format.sampleRate + " Hz, channels: " + format.channelCount);
-        System.out.println("Average bitrate: " + format.averageBitrate + ", max input size: " + format.maxInputSize);
-        System.out.println("Comments: " + format.metadata.entries);
-        System.out.println("Initialization data: " + format.initializationData.get(0).length + " + "
-                + format.initializationData.get(1).length + " bytes");
-        System.out.println("Audio packets: " + audioPackets + ", samples: " + samples
-                + ", last granule position: " + granules.get(granules.size() - 1));
+        System.out.printf("%d Hz, %d channels, average bitrate %d, max input size %d%ncomments %s%n"
+                + "initialization data of %d and %d bytes%n%d audio packets, %d samples, last granule position %d%n",
+                format.sampleRate, format.channelCount, format.averageBitrate, format.maxInputSize, format.metadata.entries,
+                format.initializationData.get(0).length, format.initializationData.get(1).length,
+                audioPackets, samples, granules.get(granules.size() - 1));
+    }
+
+    static ByteBuffer littleEndian(byte[] data, int offset) {
+        return ByteBuffer.wrap(data, offset, data.length - offset).order(ByteOrder.LITTLE_ENDIAN);
     }
 
     /* Splits an Ogg file's pages into packets, and lists each page's granule position */
@@ -45,7 +46,7 @@ public final class VorbisExample {
         List<byte[]> packets = new ArrayList<>();
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         for (int page = 0; page < ogg.length; ) {
-            granules.add(ByteBuffer.wrap(ogg, page + 6, 8).order(ByteOrder.LITTLE_ENDIAN).getLong());
+            granules.add(littleEndian(ogg, page + 6).getLong());
             int segments = ogg[page + 26] & 0xFF;
             int body = page + 27 + segments;
             for (int i = 0; i < segments; i++) {

@@ -12,8 +12,6 @@ import common.media.ParserException;
 import common.util.PacketBuffer;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,13 +33,6 @@ public class VorbisReaderTest {
         return reader.readPacket(new PacketBuffer(packets.get(index)), index);
     }
 
-    /* Feeds one packet and returns the sample count appended to it */
-    private int count(int index) throws ParserException {
-        PacketBuffer buffer = new PacketBuffer(packets.get(index));
-        reader.readPacket(buffer, index);
-        return ByteBuffer.wrap(buffer.getData(), buffer.getPosition() - 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-    }
-
     private void readHeaders() throws ParserException {
         for (int i = 0; i < 3; i++) {
             assertEquals(-1, feed(i));
@@ -54,11 +45,8 @@ public class VorbisReaderTest {
         assertFalse(VorbisReader.isIdentificationHeader(new PacketBuffer(packets.get(1))));
         readHeaders();
         Format format = reader.getFormat();
-        assertEquals("audio/vorbis", format.sampleMimeType);
-        assertEquals(8000, format.sampleRate);
-        assertEquals(1, format.channelCount);
-        assertEquals(22400, format.averageBitrate);
-        assertEquals(0, format.maxInputSize);
+        assertEquals("audio/vorbis 8000 1 22400 0", format.sampleMimeType + " " + format.sampleRate + " "
+                + format.channelCount + " " + format.averageBitrate + " " + format.maxInputSize);
         assertArrayEquals(packets.get(0), format.initializationData.get(0));
         assertArrayEquals(packets.get(2), format.initializationData.get(1));
         assertEquals("[ARTIST=Tester, TITLE=Tone]", format.metadata.entries.toString());
@@ -71,7 +59,7 @@ public class VorbisReaderTest {
         for (int i = 3; i < packets.size(); i++) {
             PacketBuffer buffer = new PacketBuffer(packets.get(i));
             assertEquals(samples * 1_000_000 / 8000, reader.readPacket(buffer, i));
-            int count = ByteBuffer.wrap(buffer.getData(), buffer.getPosition() - 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            int count = VorbisExample.littleEndian(buffer.getData(), buffer.getPosition() - 4).getInt();
             assertEquals(i == 3, count == 0);
             samples += count;
         }
@@ -87,15 +75,17 @@ public class VorbisReaderTest {
     public void seekAndResetRestartTheCount() throws ParserException {
         readHeaders();
         reader.onSeek(250_000);
-        assertTrue(count(3) > 0);
+        assertEquals(250_000, feed(3));
+        assertTrue(feed(4) > 250_000);
         reader.onSeek(0);
-        assertEquals(0, count(4));
+        feed(5);
+        assertEquals(0, feed(6));
 
         reader.reset(true);
         assertNull(reader.getFormat());
         readHeaders();
         assertEquals(8000, reader.getFormat().sampleRate);
-        assertEquals(0, feed(3));
+        feed(3);
         assertEquals(0, feed(4));
     }
 

@@ -44,9 +44,7 @@ public final class VorbisUtil {
         if (buffer.getPosition() < 30 || (fields.get(29) & 1) == 0) {
             throw new ParserException("identification header without framing bit");
         }
-        byte blockSizes = fields.get(28);
-        return new IdentificationHeader(fields.get(11) & 0xFF, fields.getInt(12), fields.getInt(16), fields.getInt(20),
-                1 << (blockSizes & 0x0F), 1 << ((blockSizes >> 4) & 0x0F), copy(buffer));
+        return new IdentificationHeader(fields, copy(buffer));
     }
 
     /* The comment header, the second packet */
@@ -78,7 +76,7 @@ public final class VorbisUtil {
             readCodebook(bits);
         }
         for (int transforms = bits.read(6) + 1; transforms > 0; transforms--) {
-            check(bits.read(16) == 0, "time-domain transform");
+            check(bits.read(16) == 0);
         }
         for (int floors = bits.read(6) + 1; floors > 0; floors--) {
             readFloor(bits);
@@ -87,7 +85,7 @@ public final class VorbisUtil {
             readResidue(bits);
         }
         for (int mappings = bits.read(6) + 1; mappings > 0; mappings--) {
-            check(bits.read(16) == 0, "mapping type");
+            check(bits.read(16) == 0);
             int submaps = bits.read(1) == 1 ? bits.read(4) + 1 : 1;
             if (bits.read(1) == 1) {
                 bits.skip((bits.read(8) + 1) * 2L * ilog(channels - 1));
@@ -99,12 +97,12 @@ public final class VorbisUtil {
             modes[i] = new Mode(bits.read(1) == 1);
             bits.skip(40);
         }
-        check(bits.read(1) == 1, "framing bit");
+        check(bits.read(1) == 1);
         return modes;
     }
 
     private static void readCodebook(BitReader bits) throws ParserException {
-        check(bits.read(24) == 0x564342, "codebook sync pattern");
+        check(bits.read(24) == 0x564342);
         int dimensions = bits.read(16);
         int entries = bits.read(24);
         if (bits.read(1) == 0) {
@@ -118,11 +116,11 @@ public final class VorbisUtil {
             bits.skip(5);
             for (int assigned = 0; assigned < entries; ) {
                 assigned += bits.read(ilog(entries - assigned));
-                check(assigned <= entries, "codebook lengths");
+                check(assigned <= entries);
             }
         }
         int lookupType = bits.read(4);
-        check(lookupType <= 2, "codebook lookup type");
+        check(lookupType <= 2);
         if (lookupType > 0) {
             bits.skip(64);
             int valueBits = bits.read(4) + 1;
@@ -148,7 +146,7 @@ public final class VorbisUtil {
             bits.skip((bits.read(4) + 1) * 8L);
             return;
         }
-        check(type == 1, "floor type");
+        check(type == 1);
         int[] partitionClasses = new int[bits.read(5)];
         int maxClass = -1;
         for (int i = 0; i < partitionClasses.length; i++) {
@@ -169,22 +167,21 @@ public final class VorbisUtil {
     }
 
     private static void readResidue(BitReader bits) throws ParserException {
-        check(bits.read(16) <= 2, "residue type");
+        check(bits.read(16) <= 2);
         bits.skip(24 * 3);
-        int[] cascades = new int[bits.read(6) + 1];
+        int classifications = bits.read(6) + 1;
         bits.skip(8);
-        for (int i = 0; i < cascades.length; i++) {
+        long books = 0;
+        for (int i = 0; i < classifications; i++) {
             int low = bits.read(3);
-            cascades[i] = (bits.read(1) == 1 ? bits.read(5) * 8 : 0) + low;
+            books += Integer.bitCount((bits.read(1) == 1 ? bits.read(5) << 3 : 0) | low);
         }
-        for (int cascade : cascades) {
-            bits.skip(8L * Integer.bitCount(cascade));
-        }
+        bits.skip(8 * books);
     }
 
-    private static void check(boolean valid, String field) throws ParserException {
+    private static void check(boolean valid) throws ParserException {
         if (!valid) {
-            throw new ParserException("invalid Vorbis setup header: " + field);
+            throw new ParserException("invalid Vorbis setup header");
         }
     }
 
@@ -206,7 +203,7 @@ public final class VorbisUtil {
         int read(int count) throws ParserException {
             int value = 0;
             for (int i = 0; i < count; i++) {
-                check(bit < end, "ends early");
+                check(bit < end);
                 value |= ((data[(int) (bit >> 3)] >> (bit & 7)) & 1) << i;
                 bit++;
             }
@@ -215,26 +212,21 @@ public final class VorbisUtil {
 
         void skip(long count) throws ParserException {
             bit += count;
-            check(bit <= end, "ends early");
+            check(bit <= end);
         }
     }
 
     public static final class IdentificationHeader {
-        public final int channels;
-        public final int sampleRate;
-        public final int bitrateMax;
-        public final int bitrateNominal;
-        public final int blockSize0;
-        public final int blockSize1;
+        public final int channels, sampleRate, bitrateMax, bitrateNominal, blockSize0, blockSize1;
         public final byte[] data;
 
-        public IdentificationHeader(int channels, int sampleRate, int bitrateMax, int bitrateNominal, int blockSize0, int blockSize1, byte[] data) {
-            this.channels = channels;
-            this.sampleRate = sampleRate;
-            this.bitrateMax = bitrateMax;
-            this.bitrateNominal = bitrateNominal;
-            this.blockSize0 = blockSize0;
-            this.blockSize1 = blockSize1;
+        IdentificationHeader(ByteBuffer fields, byte[] data) {
+            channels = fields.get(11) & 0xFF;
+            sampleRate = fields.getInt(12);
+            bitrateMax = fields.getInt(16);
+            bitrateNominal = fields.getInt(20);
+            blockSize0 = 1 << (fields.get(28) & 0x0F);
+            blockSize1 = 1 << ((fields.get(28) >> 4) & 0x0F);
             this.data = data;
         }
     }
@@ -242,7 +234,7 @@ public final class VorbisUtil {
     public static final class SetupHeader {
         public final byte[] data;
 
-        public SetupHeader(byte[] data) {
+        SetupHeader(byte[] data) {
             this.data = data;
         }
     }
@@ -250,7 +242,7 @@ public final class VorbisUtil {
     public static final class Mode {
         public final boolean blockFlag;
 
-        public Mode(boolean blockFlag) {
+        Mode(boolean blockFlag) {
             this.blockFlag = blockFlag;
         }
     }
