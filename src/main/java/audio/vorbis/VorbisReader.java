@@ -120,7 +120,7 @@ final class VorbisReader extends StreamReader {
         outputFrameHolder.format = new Format.Builder()
                 .setSampleMimeType("audio/vorbis")
                 .setAverageBitrate(idHeader.bitrateNominal)
-                .setMaxInputSize(idHeader.bitrateMax)
+                .setPeakBitrate(idHeader.bitrateMax)
                 .setChannelCount(idHeader.channels)
                 .setSampleRate(idHeader.sampleRate)
                 .setInitializationData(initializationData)

@@ -8,7 +8,7 @@ public final class Format {
 
     public String sampleMimeType;
     public int averageBitrate;
-    public int maxInputSize;
+    public int peakBitrate;
     public int channelCount;
     public int sampleRate;
     public List<byte[]> initializationData;
@@ -29,8 +29,8 @@ public final class Format {
             return this;
         }
 
-        public Builder setMaxInputSize(int maxInputSize) {
-            format.maxInputSize = maxInputSize;
+        public Builder setPeakBitrate(int peakBitrate) {
+            format.peakBitrate = peakBitrate;
             return this;
         }
 

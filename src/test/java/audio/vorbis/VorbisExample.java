@@ -30,9 +30,9 @@ public final class VorbisExample {
             }
         }
         Format format = reader.getFormat();
-        System.out.printf("%d Hz, %d channels, average bitrate %d, max input size %d%ncomments %s%n"
+        System.out.printf("%d Hz, %d channels, average bitrate %d, peak bitrate %d%ncomments %s%n"
                 + "initialization data of %d and %d bytes%n%d audio packets, %d samples, last granule position %d%n",
-                format.sampleRate, format.channelCount, format.averageBitrate, format.maxInputSize, format.metadata.entries,
+                format.sampleRate, format.channelCount, format.averageBitrate, format.peakBitrate, format.metadata.entries,
                 format.initializationData.get(0).length, format.initializationData.get(1).length,
                 audioPackets, samples, granules.get(granules.size() - 1));
     }

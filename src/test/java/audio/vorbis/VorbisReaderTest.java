@@ -46,7 +46,7 @@ public class VorbisReaderTest {
         readHeaders();
         Format format = reader.getFormat();
         assertEquals("audio/vorbis 8000 1 22400 0", format.sampleMimeType + " " + format.sampleRate + " "
-                + format.channelCount + " " + format.averageBitrate + " " + format.maxInputSize);
+                + format.channelCount + " " + format.averageBitrate + " " + format.peakBitrate);
         assertArrayEquals(packets.get(0), format.initializationData.get(0));
         assertArrayEquals(packets.get(2), format.initializationData.get(1));
         assertEquals("[ARTIST=Tester, TITLE=Tone]", format.metadata.entries.toString());

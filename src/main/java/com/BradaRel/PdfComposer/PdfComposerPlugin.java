@@ -104,11 +104,9 @@ public class PdfComposerPlugin extends Fragment {
             /* Check If Permission Granted Or Not */
             int writeExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-            // Below API 30, all three permissions must be granted for this to return true.
-            int manageExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 
             /* Return Permission Status */
-            return writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED && readExternalStoragePermission == PackageManager.PERMISSION_GRANTED && manageExternalStoragePermission == PackageManager.PERMISSION_GRANTED;
+            return writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED && readExternalStoragePermission == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -141,7 +139,7 @@ public class PdfComposerPlugin extends Fragment {
                 //below android 11
 
                 /* Ask For Permission */
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
         }
     }
@@ -165,15 +163,14 @@ public class PdfComposerPlugin extends Fragment {
             case PERMISSION_REQUEST_CODE:
 
                 // An empty result array means the request was cancelled and is reported as denied.
-                // Indexes 0 to 2 follow the order of the requested permission array.
+                // Indexes 0 and 1 follow the order of the requested permission array.
                 if (grantResults.length > 0) {
 
                     /* Check if permission Granted or not */
                     boolean writeExternalStoragePermissionAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean readExternalStoragePermissionAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean manageExternalStoragePermissionAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if ((writeExternalStoragePermissionAccepted && readExternalStoragePermissionAccepted && manageExternalStoragePermissionAccepted)) {
+                    if ((writeExternalStoragePermissionAccepted && readExternalStoragePermissionAccepted)) {
 
                         /* Send Callback To Unity with Permission Status */
                         sendCallbackMessageToUnity("Permission Granted");
@@ -221,12 +218,12 @@ public class PdfComposerPlugin extends Fragment {
 
         //If Directory Does Not Exist Create Directory
         if (!exist)
-            folder.mkdir();
+            folder.mkdirs();
 
         if (folder.exists() && folder.isDirectory()) {
             final File file = new File(filePath + "/" + fileName);
-            try {
-                pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                pdfDocument.writeTo(outputStream);
 
                 /* Send Callback To Unity with Pdf Status */
                 Toast.makeText(mActivity, "PDF file generated successfully.", Toast.LENGTH_SHORT).show();

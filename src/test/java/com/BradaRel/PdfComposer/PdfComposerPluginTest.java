@@ -66,8 +66,8 @@ public class PdfComposerPluginTest {
             plugin.drawImage(notAnImage.getPath(), 40, 80, 100, 100);
             plugin.endPage();
         }
-        plugin.writeDocumentToFile(plugin.getDocumentDirectoryPath() + "/docs", "out.pdf");
-        return new File(plugin.getDocumentDirectoryPath(), "docs/out.pdf");
+        plugin.writeDocumentToFile(plugin.getDocumentDirectoryPath() + "/new/docs", "out.pdf");
+        return new File(plugin.getDocumentDirectoryPath(), "new/docs/out.pdf");
     }
 
     @Test
@@ -85,7 +85,7 @@ public class PdfComposerPluginTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/pdf", intent.getType());
-        assertEquals("content://com.BradaRel.PdfComposer.fileprovider/documents/docs/out.pdf", intent.getData().toString());
+        assertEquals("content://com.BradaRel.PdfComposer.fileprovider/documents/new/docs/out.pdf", intent.getData().toString());
         int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         assertEquals(grants, intent.getFlags() & grants);
 
@@ -120,9 +120,8 @@ public class PdfComposerPluginTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
             plugin._setUnityGameObjectNameAndMethodName("Receiver", "OnMessage");
-            shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1]);
             assertFalse(plugin.checkFileManagementPermission());
-            for (int[] answer : new int[][] {{0, 0, 0}, {0, -1, 0}, null}) {
+            for (int[] answer : new int[][] {{0, 0}, {0, -1}, null}) {
                 requestPermission();
                 IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
                 assertEquals(200, request.requestCode);
@@ -130,6 +129,8 @@ public class PdfComposerPluginTest {
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answer));
             }
+            shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1]);
+            assertTrue(plugin.checkFileManagementPermission());
             assertEquals("Permission Granted\nPermission Denied\nPermission Denied", unity());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
