@@ -126,7 +126,7 @@ public class PdfComposerPluginTest {
                 IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
                 assertEquals(200, request.requestCode);
                 shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer == null ? null : new Intent()
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
+                        .putExtras(request.intent)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answer));
             }
             shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1]);
