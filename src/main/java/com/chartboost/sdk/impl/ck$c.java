@@ -1,6 +1,6 @@
 package com.chartboost.sdk.impl;
 
-import comparison.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -8,6 +8,6 @@ public final class ck$c implements Comparator {
    @Override
    public final int compare(Object first, Object second) {
       // Both arguments are cast to lj, so any other type throws ClassCastException.
-      return ComparisonUtils.compare(((lj) first).a(), ((lj) second).a());
+      return ComparisonsKt.compareValues(((lj) first).a(), ((lj) second).a());
    }
 }

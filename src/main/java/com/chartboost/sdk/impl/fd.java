@@ -1,7 +1,7 @@
 package com.chartboost.sdk.impl;
 
 import callbacks.Callback;
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public interface fd {
          }
          // Mask value 2 replaces even a non-null headers map with an empty one. Other mask bits
          // have no effect.
-         return api.a(url, (defaultsMask & 2) != 0 ? MapUtils.emptyMap() : headers, callback);
+         return api.a(url, (defaultsMask & 2) != 0 ? MapsKt.emptyMap() : headers, callback);
       }
    }
 }
