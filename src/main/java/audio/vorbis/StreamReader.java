@@ -10,17 +10,17 @@ import common.util.PacketBuffer;
  */
 public abstract class StreamReader {
 
-    public static final class OutputFrameHolder {
+    public static final class FormatHolder {
         public Format format;
     }
 
-    private final OutputFrameHolder outputFrameHolder = new OutputFrameHolder();
+    private final FormatHolder formatHolder = new FormatHolder();
     private boolean readingHeaders = true;
     private long samples;
 
     /* Takes the stream's next packet and gives its time in microseconds, or -1 for a header */
     public final long readPacket(PacketBuffer packet, long position) throws ParserException {
-        if (readingHeaders && (readingHeaders = readHeaders(packet, position, outputFrameHolder))) {
+        if (readingHeaders && (readingHeaders = readHeaders(packet, position, formatHolder))) {
             return -1;
         }
         long count = preparePayload(packet);
@@ -33,7 +33,7 @@ public abstract class StreamReader {
     }
 
     public final Format getFormat() {
-        return outputFrameHolder.format;
+        return formatHolder.format;
     }
 
     protected void onSeek(long timeUs) {
@@ -43,7 +43,7 @@ public abstract class StreamReader {
     protected void reset(boolean resetAll) {
         samples = 0;
         if (resetAll) {
-            outputFrameHolder.format = null;
+            formatHolder.format = null;
             readingHeaders = true;
         }
     }
@@ -52,5 +52,5 @@ public abstract class StreamReader {
     protected abstract long preparePayload(PacketBuffer packet);
 
     /* Reads one header; false once the headers are done, for the first audio packet */
-    protected abstract boolean readHeaders(PacketBuffer packet, long position, OutputFrameHolder outputFrameHolder) throws ParserException;
+    protected abstract boolean readHeaders(PacketBuffer packet, long position, FormatHolder formatHolder) throws ParserException;
 }

@@ -19,23 +19,23 @@ final class VorbisReader extends StreamReader {
     private boolean hasPreviousBlock;
 
     private VorbisUtil.IdentificationHeader identificationHeader;
-    private VorbisUtil.SetupHeader setupHeader;
+    private VorbisUtil.CommentHeader commentHeader;
 
-    /* Appends the granule to the packet as four little-endian bytes */
-    static void writeGranule(PacketBuffer buffer, long granule) {
+    /* Appends the sample count to the packet as four little-endian bytes */
+    static void appendSampleCount(PacketBuffer buffer, long sampleCount) {
         // Bytes are written least significant first into the four slots just below the position,
-        // and only the low 32 bits of the granule are kept. Example: 0x01020304 becomes 04 03 02
-        // 01. When the limit leaves no room, the array is copied and grown to position + 4.
+        // and only the low 32 bits of the count are kept. Example: 0x01020304 becomes 04 03 02 01.
+        // When the limit leaves no room, the array is copied and grown to position + 4.
         if (buffer.limit() < buffer.getPosition()+4) {
             buffer.reset(Arrays.copyOf(buffer.getData(), buffer.getPosition()+4));
         } else {
             buffer.setPosition(buffer.getPosition()+4);
         }
         byte[] data = buffer.getData();
-        data[buffer.getPosition()-4] = ((byte) (granule & 255));
-        data[buffer.getPosition()-3] = ((byte) ((granule >>> 8) & 255));
-        data[buffer.getPosition()-2] = ((byte) ((granule >>> 16) & 255));
-        data[buffer.getPosition()-1] = ((byte) ((granule >>> 24) & 255));
+        data[buffer.getPosition()-4] = (byte) (sampleCount & 255);
+        data[buffer.getPosition()-3] = (byte) ((sampleCount >>> 8) & 255);
+        data[buffer.getPosition()-2] = (byte) ((sampleCount >>> 16) & 255);
+        data[buffer.getPosition()-1] = (byte) ((sampleCount >>> 24) & 255);
     }
 
     private static int modeBlockSize(byte firstByte, VorbisSetup setup) {
@@ -57,7 +57,7 @@ final class VorbisReader extends StreamReader {
 
     public static boolean isIdentificationHeader(PacketBuffer buffer) {
         try {
-            return (VorbisUtil.verifyVorbisHeader(1, buffer, true));
+            return VorbisUtil.verifyVorbisHeader(1, buffer, true);
         } catch (ParserException e) {
             return false;
         }
@@ -66,7 +66,7 @@ final class VorbisReader extends StreamReader {
     @Override
     protected void onSeek(long timeUs) {
         super.onSeek(timeUs);
-        // After a seek away from zero, the first packet still gets a granule, with blockSize0
+        // After a seek away from zero, the first packet still gets a count, with blockSize0
         // standing in for the unknown previous block. A seek to zero makes the first packet report
         // 0.
         hasPreviousBlock = timeUs != 0;
@@ -75,37 +75,36 @@ final class VorbisReader extends StreamReader {
 
     @Override
     protected long preparePayload(PacketBuffer buffer) {
-        byte[] buf = buffer.getData();
         // Vorbis header packets have the low bit of the first byte set, while audio packets have
-        // it clear. Headers return -1 and get no granule appended.
-        if ((buf[0] & 0x01) == 1) {
-            return (-1);
+        // it clear. Headers return -1 and get no sample count appended.
+        if ((buffer.getData()[0] & 0x01) == 1) {
+            return -1;
         }
 
         int blockSize = modeBlockSize(buffer.getData()[0], Assertions.checkStateNotNull(setup));
-        // The granule is derived from the previous and current block sizes. Example: 256 then 2048
+        // The count is derived from the previous and current block sizes. Example: 256 then 2048
         // gives (256 + 2048) / 4 = 576. The first packet after a reset yields 0.
-        long granule = hasPreviousBlock ? (previousBlockSize+blockSize)/4 : 0;
+        long sampleCount = hasPreviousBlock ? (previousBlockSize+blockSize)/4 : 0;
 
-        // The granule is appended before the state moves on, so the next packet pairs its size
+        // The count is appended before the state moves on, so the next packet pairs its size
         // with this one.
-        writeGranule(buffer, granule);
+        appendSampleCount(buffer, sampleCount);
         hasPreviousBlock = true;
         previousBlockSize = blockSize;
-        return (granule);
+        return sampleCount;
     }
 
     @Override
-    protected boolean readHeaders(PacketBuffer buffer, long position, OutputFrameHolder outputFrameHolder) throws ParserException {
+    protected boolean readHeaders(PacketBuffer buffer, long position, FormatHolder formatHolder) throws ParserException {
         // Once setup exists, header parsing is done and the format must already have been set.
         if (setup != null) {
-            Assertions.checkNotNull(outputFrameHolder.format);
+            Assertions.checkNotNull(formatHolder.format);
             return false;
         }
         setup = readSetup(buffer);
         // A null result means one header packet was consumed, so true keeps header reading going.
         if (setup == null) {
-            return (true);
+            return true;
         }
 
         VorbisUtil.IdentificationHeader idHeader = setup.identificationHeader;
@@ -115,9 +114,9 @@ final class VorbisReader extends StreamReader {
         initializationData.add(idHeader.data);
         initializationData.add(setup.setupPacket);
 
-        Metadata metadata = VorbisUtil.parseVorbisComments(ByteUtil.toParsableByteArray(setup.setupHeader.data));
+        Metadata metadata = VorbisUtil.parseVorbisComments(ByteUtil.toParsableByteArray(setup.commentHeader.data));
 
-        outputFrameHolder.format = new Format.Builder()
+        formatHolder.format = new Format.Builder()
                 .setSampleMimeType("audio/vorbis")
                 .setAverageBitrate(idHeader.bitrateNominal)
                 .setPeakBitrate(idHeader.bitrateMax)
@@ -126,7 +125,7 @@ final class VorbisReader extends StreamReader {
                 .setInitializationData(initializationData)
                 .setMetadata(metadata)
                 .build();
-        return (true);
+        return true;
     }
 
     @Override
@@ -137,21 +136,21 @@ final class VorbisReader extends StreamReader {
         if (resetAll) {
             setup = null;
             identificationHeader = null;
-            setupHeader = null;
+            commentHeader = null;
         }
         previousBlockSize = 0;
         hasPreviousBlock = false;
     }
 
     VorbisSetup readSetup(PacketBuffer buffer) throws ParserException {
-        // Each call consumes one header packet in order: identification first, then setupHeader,
+        // Each call consumes one header packet in order: identification first, then the comment header,
         // then the packet that yields the modes.
         if (identificationHeader == null) {
             identificationHeader = VorbisUtil.readIdentificationHeader(buffer);
-            return (null);
-        } else if (setupHeader == null) {
-            setupHeader = VorbisUtil.readSetupHeader(buffer);
-            return (null);
+            return null;
+        } else if (commentHeader == null) {
+            commentHeader = VorbisUtil.readCommentHeader(buffer);
+            return null;
         } else {
             // The first getPosition() bytes are copied before readModes reads further into the
             // buffer.
@@ -161,7 +160,7 @@ final class VorbisReader extends StreamReader {
             // This is the width of the mode index in each audio packet's first byte, as read by
             // modeBlockSize.
             int modeBitCount = VorbisUtil.ilog(modes.length-1);
-            return (new VorbisSetup(identificationHeader, setupHeader, setupPacket, modes, modeBitCount));
+            return new VorbisSetup(identificationHeader, commentHeader, setupPacket, modes, modeBitCount);
         }
     }
 
@@ -171,7 +170,7 @@ final class VorbisReader extends StreamReader {
     static final class VorbisSetup {
         public final VorbisUtil.IdentificationHeader identificationHeader;
 
-        public final VorbisUtil.SetupHeader setupHeader;
+        public final VorbisUtil.CommentHeader commentHeader;
 
         public final byte[] setupPacket;
 
@@ -179,9 +178,9 @@ final class VorbisReader extends StreamReader {
 
         public final int modeBitCount;
 
-        public VorbisSetup(VorbisUtil.IdentificationHeader identificationHeader, VorbisUtil.SetupHeader setupHeader, byte[] setupPacket, VorbisUtil.Mode[] modes, int modeBitCount) {
+        public VorbisSetup(VorbisUtil.IdentificationHeader identificationHeader, VorbisUtil.CommentHeader commentHeader, byte[] setupPacket, VorbisUtil.Mode[] modes, int modeBitCount) {
             this.identificationHeader = identificationHeader;
-            this.setupHeader = setupHeader;
+            this.commentHeader = commentHeader;
             this.setupPacket = setupPacket;
             this.modes = modes;
             this.modeBitCount = modeBitCount;

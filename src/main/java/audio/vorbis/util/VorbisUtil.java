@@ -48,9 +48,9 @@ public final class VorbisUtil {
     }
 
     /* The comment header, the second packet */
-    public static SetupHeader readSetupHeader(PacketBuffer buffer) throws ParserException {
+    public static CommentHeader readCommentHeader(PacketBuffer buffer) throws ParserException {
         verifyVorbisHeader(3, buffer, false);
-        return new SetupHeader(copy(buffer));
+        return new CommentHeader(copy(buffer));
     }
 
     /* The KEY=value comments of a comment header packet */
@@ -231,10 +231,10 @@ public final class VorbisUtil {
         }
     }
 
-    public static final class SetupHeader {
+    public static final class CommentHeader {
         public final byte[] data;
 
-        SetupHeader(byte[] data) {
+        CommentHeader(byte[] data) {
             this.data = data;
         }
     }
