@@ -21,21 +21,21 @@ final class VorbisReader extends StreamReader {
     private VorbisUtil.IdentificationHeader identificationHeader;
     private VorbisUtil.CommentHeader commentHeader;
 
-    /* Appends the sample count to the packet as four little-endian bytes */
-    static void appendSampleCount(PacketBuffer buffer, long sampleCount) {
+    /* Appends the granule to the packet as four little-endian bytes */
+    static void writeGranule(PacketBuffer buffer, long granule) {
         // Bytes are written least significant first into the four slots just below the position,
-        // and only the low 32 bits of the count are kept. Example: 0x01020304 becomes 04 03 02 01.
-        // When the limit leaves no room, the array is copied and grown to position + 4.
+        // and only the low 32 bits of the granule are kept. Example: 0x01020304 becomes 04 03 02
+        // 01. When the limit leaves no room, the array is copied and grown to position + 4.
         if (buffer.limit() < buffer.getPosition()+4) {
             buffer.reset(Arrays.copyOf(buffer.getData(), buffer.getPosition()+4));
         } else {
             buffer.setPosition(buffer.getPosition()+4);
         }
         byte[] data = buffer.getData();
-        data[buffer.getPosition()-4] = (byte) (sampleCount & 255);
-        data[buffer.getPosition()-3] = (byte) ((sampleCount >>> 8) & 255);
-        data[buffer.getPosition()-2] = (byte) ((sampleCount >>> 16) & 255);
-        data[buffer.getPosition()-1] = (byte) ((sampleCount >>> 24) & 255);
+        data[buffer.getPosition()-4] = ((byte) (granule & 255));
+        data[buffer.getPosition()-3] = ((byte) ((granule >>> 8) & 255));
+        data[buffer.getPosition()-2] = ((byte) ((granule >>> 16) & 255));
+        data[buffer.getPosition()-1] = ((byte) ((granule >>> 24) & 255));
     }
 
     private static int modeBlockSize(byte firstByte, VorbisSetup setup) {
@@ -66,7 +66,7 @@ final class VorbisReader extends StreamReader {
     @Override
     protected void onSeek(long timeUs) {
         super.onSeek(timeUs);
-        // After a seek away from zero, the first packet still gets a count, with blockSize0
+        // After a seek away from zero, the first packet still gets a granule, with blockSize0
         // standing in for the unknown previous block. A seek to zero makes the first packet report
         // 0.
         hasPreviousBlock = timeUs != 0;
@@ -76,22 +76,22 @@ final class VorbisReader extends StreamReader {
     @Override
     protected long preparePayload(PacketBuffer buffer) {
         // Vorbis header packets have the low bit of the first byte set, while audio packets have
-        // it clear. Headers return -1 and get no sample count appended.
+        // it clear. Headers return -1 and get no granule appended.
         if ((buffer.getData()[0] & 0x01) == 1) {
             return -1;
         }
 
         int blockSize = modeBlockSize(buffer.getData()[0], Assertions.checkStateNotNull(setup));
-        // The count is derived from the previous and current block sizes. Example: 256 then 2048
+        // The granule is derived from the previous and current block sizes. Example: 256 then 2048
         // gives (256 + 2048) / 4 = 576. The first packet after a reset yields 0.
-        long sampleCount = hasPreviousBlock ? (previousBlockSize+blockSize)/4 : 0;
+        long granule = hasPreviousBlock ? (previousBlockSize+blockSize)/4 : 0;
 
-        // The count is appended before the state moves on, so the next packet pairs its size
+        // The granule is appended before the state moves on, so the next packet pairs its size
         // with this one.
-        appendSampleCount(buffer, sampleCount);
+        writeGranule(buffer, granule);
         hasPreviousBlock = true;
         previousBlockSize = blockSize;
-        return sampleCount;
+        return granule;
     }
 
     @Override
@@ -143,7 +143,7 @@ final class VorbisReader extends StreamReader {
     }
 
     VorbisSetup readSetup(PacketBuffer buffer) throws ParserException {
-        // Each call consumes one header packet in order: identification first, then the comment header,
+        // Each call consumes one header packet in order: identification first, then comments,
         // then the packet that yields the modes.
         if (identificationHeader == null) {
             identificationHeader = VorbisUtil.readIdentificationHeader(buffer);

@@ -99,9 +99,9 @@ public class VorbisReaderTest {
     }
 
     @Test
-    public void appendSampleCountGrowsAFullArray() {
+    public void writeGranuleGrowsAFullArray() {
         PacketBuffer buffer = new PacketBuffer(new byte[] {7});
-        VorbisReader.appendSampleCount(buffer, 0x01020304L);
+        VorbisReader.writeGranule(buffer, 0x01020304L);
         assertArrayEquals(new byte[] {7, 4, 3, 2, 1}, buffer.getData());
         assertEquals(5, buffer.getPosition());
     }
