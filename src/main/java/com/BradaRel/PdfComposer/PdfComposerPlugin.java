@@ -52,7 +52,7 @@ public class PdfComposerPlugin extends Fragment {
     private String msgReceivingGameObjectName = "";
 
     /* MethodName Declared on the GameObject Specified to receive events callbacks */
-    private String msgReceivingMethodtName = "";
+    private String msgReceivingMethodName = "";
 
     /* Initiate Fragment */
     public static void initiateFragment() {
@@ -69,7 +69,7 @@ public class PdfComposerPlugin extends Fragment {
     /* Call This method during Initialisation in Unity */
     public void _setUnityGameObjectNameAndMethodName(String yourUnityGameObjectName, String onNativeCallbackMessageMethodNameDeclaredInGameobject) {
         this.msgReceivingGameObjectName = yourUnityGameObjectName;
-        this.msgReceivingMethodtName = onNativeCallbackMessageMethodNameDeclaredInGameobject;
+        this.msgReceivingMethodName = onNativeCallbackMessageMethodNameDeclaredInGameobject;
     }
 
     //PDF Attributes
@@ -89,7 +89,7 @@ public class PdfComposerPlugin extends Fragment {
     public boolean checkFileManagementPermission() {
 
         /* Check For Android R and greater */
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             if (Environment.isExternalStorageManager()) {
                 return true;
@@ -125,7 +125,7 @@ public class PdfComposerPlugin extends Fragment {
             //Permission has not been granted
 
             /* Check For Android R and greater */
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
 
                 // This branch only opens the settings screen and sends no callback to Unity. The
@@ -248,16 +248,16 @@ public class PdfComposerPlugin extends Fragment {
             canvas.drawText(text, x, y, paint);
     }
 
-    public void drawImage(String imagePath, int x, int y, int imageWidth, int ImageHeight) {
+    public void drawImage(String imagePath, int x, int y, int imageWidth, int imageHeight) {
 
         File file = new File(imagePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap scaledbmp = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         /* Nothing to draw if the image could not be decoded */
-        if (scaledbmp == null)
+        if (bitmap == null)
             return;
         // The image is stretched to exactly the given size, and its aspect ratio is not kept.
-        Bitmap scaledBmp = Bitmap.createScaledBitmap(scaledbmp, imageWidth, ImageHeight, true);
+        Bitmap scaledBmp = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
 
         if (scaledBmp != null) {
             Paint paint = new Paint();
@@ -298,7 +298,7 @@ public class PdfComposerPlugin extends Fragment {
     private void sendCallbackMessageToUnity(String message) {
         // Both names stay empty until _setUnityGameObjectNameAndMethodName is called, and until
         // then every callback is dropped.
-        sendCallbackMessageToUnity(msgReceivingGameObjectName, msgReceivingMethodtName, message);
+        sendCallbackMessageToUnity(msgReceivingGameObjectName, msgReceivingMethodName, message);
     }
 
     /* Send Callback To Unity Using Specified Gameobject And Method Name */
